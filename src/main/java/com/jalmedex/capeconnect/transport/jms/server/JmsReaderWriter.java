@@ -126,7 +126,7 @@ class JmsReaderWriter implements TransportReaderWriter {
 
                 _jmsSuccess = true;
             } catch (JMSException e) {
-                int _moreRetries = aMaxRetriesOnError - _retryCount + 1;
+                int _moreRetries = aMaxRetriesOnError - _retryCount;
 
                 // Only the first failure is logged, unless debug logging is enabled.
                 if (_logInLoop) {
@@ -143,7 +143,7 @@ class JmsReaderWriter implements TransportReaderWriter {
                     }
                 }
             } catch (NamingException e) {
-                int _moreRetries = aMaxRetriesOnError - _retryCount + 1;
+                int _moreRetries = aMaxRetriesOnError - _retryCount;
 
                 if (_logInLoop) {
                     logger.error(resources.msg("jmsreaderwriter.error.send.willretry", requestJMSId, e.getMessage(), _moreRetries + ""), e);
