@@ -49,6 +49,11 @@ public class JmsTestBroker {
         return broker.getBroker().getClients().length;
     }
 
+    /** @return another plain JMS session, for a test's own listener */
+    public Session newSession() throws JMSException {
+        return connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    }
+
     /** Receives from a queue with the test's own session, or null after the wait. */
     public Message receive(String aQueue, long aMillis) throws JMSException {
         MessageConsumer _consumer = session.createConsumer(session.createQueue(aQueue));
