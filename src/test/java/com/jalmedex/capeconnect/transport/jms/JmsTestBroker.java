@@ -11,6 +11,8 @@ import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.command.ActiveMQQueue;
 
 /**
  * An ActiveMQ broker embedded in the test JVM, the transport settings that reach it through
@@ -52,6 +54,15 @@ public class JmsTestBroker {
     /** @return another plain JMS session, for a test's own listener */
     public Session newSession() throws JMSException {
         return connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    }
+
+    /** @return how many messages a queue holds that are not acknowledged, after waiting up to 2 s for none */
+    public long pendingMessages(String aQueue) throws Exception {
+        Destination _queue = broker.getDestination(new ActiveMQQueue(aQueue));
+        for (int i = 0; i < 100 && _queue.getDestinationStatistics().getMessages().getCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        return _queue.getDestinationStatistics().getMessages().getCount();
     }
 
     /** Receives from a queue with the test's own session, or null after the wait. */

@@ -1,7 +1,6 @@
 package com.jalmedex.capeconnect.transport.jms.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,13 +47,16 @@ public class JmsServerListenerTest {
     @Before
     public void setUp() throws Exception {
         broker.start();
+        // the errors that the tests bring about are written here only
         Logger.getLogger(JmsReaderWriter.class).addAppender(appender);
+        Logger.getLogger(JmsReaderWriter.class).setAdditivity(false);
         client = new JmsTransport(JmsTestBroker.settings());
     }
 
     @After
     public void tearDown() throws Exception {
         Logger.getLogger(JmsReaderWriter.class).removeAppender(appender);
+        Logger.getLogger(JmsReaderWriter.class).setAdditivity(true);
         client.dispose();
         if (listener != null) {
             listener.stop();
@@ -66,7 +68,7 @@ public class JmsServerListenerTest {
         Map _settings = JmsTestBroker.settings();
         _settings.put("jms.consumer.destination", "requests");
         _settings.put("jms.consumer.ack.mode", anAckMode);
-        _settings.put("jms.connection.reconnect.millis", "300");
+        _settings.put("jms.connection.reconnect.millis", "500");
         JmsServerConfig _config = new JmsServerConfig();
         new JmsConfigReader().readInto(_settings, _config);
         return _config;
@@ -112,8 +114,7 @@ public class JmsServerListenerTest {
         assertEquals("orders", _seen.getAppName());
         assertEquals("alice", _seen.getCallContext().getCallerPrincipal().getName());
         assertEquals("<order/>", _seen.getRootPartText());
-        listener.stop();
-        assertNull("the request was acknowledged", broker.receive("requests", 200));
+        assertEquals("the request was acknowledged", 0, broker.pendingMessages("requests"));
     }
 
     @Test
@@ -164,7 +165,7 @@ public class JmsServerListenerTest {
         long _elapsed = System.currentTimeMillis() - _start;
 
         assertEquals("one try and one retry", 2, _tries[0]);
-        assertTrue("one wait of 300 ms, not " + _elapsed, _elapsed >= 300 && _elapsed < 550);
+        assertTrue("one wait of 500 ms, not two: " + _elapsed, _elapsed >= 500 && _elapsed < 1000);
         assertTrue(log.toString(), log.toString().contains("retries left: 1"));
     }
 }
