@@ -1,7 +1,6 @@
 package com.jalmedex.utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -17,18 +16,18 @@ public final class FileUtils {
    }
 
    /**
-    * Copies a directory with all it holds into another, made if missing; files already
-    * there are replaced.
+    * Copies what a directory holds, subdirectories too, into another, made if missing; files
+    * already there are replaced. Nothing is copied if the directory does not exist.
     *
     * @param aFrom             the directory to copy
     * @param aTo               the directory to copy into
     * @param aKeepLastModified true to give the copies their originals' modification times
-    * @throws IOException if the directory to copy does not exist or a copy fails
+    * @throws IOException if a copy fails
     */
    public static void copyDir(File aFrom, File aTo, boolean aKeepLastModified) throws IOException {
       File[] _files = aFrom.listFiles();
       if (_files == null) {
-         throw new FileNotFoundException(aFrom.getPath());
+         return;
       }
       Files.createDirectories(aTo.toPath());
       for (int i = 0; i < _files.length; i++) {

@@ -236,6 +236,10 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
                FileUtils.cleanDirectory(_wsDir, true, false);
                _wsDir.delete();
             }
+            else if (_exists) {
+               FileUtils.cleanDirectory(_backupDir, true, false);
+               _backupDir.delete();
+            }
          }
          catch(IOException e) {
             logger.warning(e.getMessage(), e);
