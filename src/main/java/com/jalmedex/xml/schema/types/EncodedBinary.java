@@ -1,0 +1,25 @@
+package com.jalmedex.xml.schema.types;
+
+/**
+ * Binary data of an XML Schema binary type; toString gives the type's encoded form.
+ */
+public abstract class EncodedBinary
+{
+  private final byte[] bytes;
+
+  /**
+   * @param aBytes the data
+   */
+  protected EncodedBinary(byte[] aBytes)
+  {
+    this.bytes = aBytes;
+  }
+
+  /**
+   * @return the data
+   */
+  public byte[] getBytes()
+  {
+    return this.bytes;
+  }
+}
