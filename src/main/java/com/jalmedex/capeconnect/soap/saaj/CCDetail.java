@@ -79,15 +79,15 @@ public class CCDetail extends CCSoapElement implements Detail
 
   /**
    * A CCDetailEntry goes through the base parent check and append. Any other element must be a
-   * CCSoapElement; its DOM element is only wrapped here.
+   * CCSoapElement; its DOM element is wrapped as a detail entry, which then goes the same way.
    */
   public SOAPElement addChildElement(SOAPElement element) throws SOAPException
   {
     if (element instanceof CCDetailEntry)
       return super.addChildElement(element);
 
-    // Wrap the specified element's DOM element as a detail entry
-    return new CCDetailEntry(((CCSoapElement) element).domElement,this.constants,element.getElementName());
+    // Wrap the specified element's DOM element as a detail entry and add it
+    return super.addChildElement(new CCDetailEntry(((CCSoapElement) element).domElement,this.constants,element.getElementName()));
   }
 
   /**

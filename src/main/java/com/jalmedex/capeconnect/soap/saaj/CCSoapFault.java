@@ -91,10 +91,9 @@ public class CCSoapFault extends CCSoapElement implements SOAPFault
         // Only one detail is allowed; a second call throws.
         if(getDetail() != null)
             throw new SOAPException(resources.msg("soap.saaj.fault.dupdetail"));
-        // The detail takes the fault's own prefix rather than the prefix in the detail name.
         CCElement element = domElement.addElement(name.getURI(), 
                                                   name.getLocalName(),
-                                                  domElement.getPrefix());
+                                                  name.getPrefix());
 
         return new CCDetail(element, constants);
     }
