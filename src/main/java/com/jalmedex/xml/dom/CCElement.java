@@ -237,6 +237,16 @@ public class CCElement extends ElementNSImpl implements CCParentNode, CCChildNod
   }
 
   /**
+   * A copy is another node: the listener registered on this element is not registered on it.
+   */
+  public Node cloneNode(boolean aDeep)
+  {
+    CCElement _clone = (CCElement) super.cloneNode(aDeep);
+    _clone.parentChangeListener = null;
+    return _clone;
+  }
+
+  /**
    * Tells the listener of a node, if any, that its parent changed.
    */
   static void tellParentChanged(Node aNode, CCParentNode aNewParent)

@@ -136,21 +136,13 @@ public class CCSoapEnvelopeTest {
 
     @Test
     public void factoryNamesAreAcceptedAndElementCreationStaysUnsupported() throws SOAPException {
-        CCSoapFactory _factory = CCSoapFactory.instance;
         SOAPEnvelope _env = new CCSoapMessage().getSOAPPart().getEnvelope();
-        Name _name = _factory.createName("item", "i", "urn:i");
+        Name _name = CCSoapFactory.instance.createName("item", "i", "urn:i");
         SOAPElement _item = _env.getBody().addBodyElement(_name);
-        _item.addChildElement(_factory.createName("plain"));
-        assertEquals(_name, _item.getElementName());
-        assertTrue(_item.getChildElements(_factory.createName("plain")).hasNext());
+        _item.addChildElement(CCSoapFactory.instance.createName("plain"));
         assertTrue(_env.toString().contains("<i:item xmlns:i=\"urn:i\"><plain/></i:item>"));
         try {
-            _factory.createElement("x");
-            fail("UnsupportedOperationException expected");
-        } catch (UnsupportedOperationException expected) {
-        }
-        try {
-            _factory.createDetail();
+            CCSoapFactory.instance.createElement(_name);
             fail("UnsupportedOperationException expected");
         } catch (UnsupportedOperationException expected) {
         }

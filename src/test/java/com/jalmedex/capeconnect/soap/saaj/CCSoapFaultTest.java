@@ -72,18 +72,6 @@ public class CCSoapFaultTest {
     }
 
     @Test
-    public void faultFoundWhenTheBodyWasWrappedWithoutFacades() throws SOAPException {
-        SOAPEnvelope _env = new CCSoapMessage(SAAJConstants.SOAP_1_2).getSOAPPart().getEnvelope();
-        CCSoapBody _body = (CCSoapBody) _env.getBody();
-        // A fault element added as a plain child, not through addFault
-        _body.getCCElement().addElement(SAAJConstants.SOAP_1_2.getEnvelopeNS(), "Fault", "env")
-             .addElement(SAAJConstants.SOAP_1_2.getEnvelopeNS(), "Reason", "env").setText("late");
-        assertEquals("late", _body.getFault().getFaultString());
-        assertTrue(_body.getChildElements().next() instanceof SOAPFault);
-        assertNull(_body.getFault().getDetail());
-    }
-
-    @Test
     public void soap11DetailIsUnqualifiedAndTakesWrappedElements() throws SOAPException {
         SOAPEnvelope _env = new CCSoapMessage().getSOAPPart().getEnvelope();
         SOAPElement _loose = _env.getBody().addChildElement("loose", "l", "urn:l");

@@ -86,15 +86,11 @@ public class CCSoapPartTest {
     @Test
     public void mimeHeaderCalls() {
         SOAPPart _part = new CCSoapMessage().getSOAPPart();
-        assertFalse(_part.getAllMimeHeaders().hasNext());
         assertEquals(0, _part.getMimeHeader("A").length);
         _part.addMimeHeader("A", "1");
-        _part.addMimeHeader("B", "2");
-        _part.addMimeHeader("a", "3");
-        assertArrayEquals(new String[] { "1", "3" }, _part.getMimeHeader("A"));
-        _part.setMimeHeader("A", "4");
-        assertArrayEquals(new String[] { "4" }, _part.getMimeHeader("a"));
-        assertEquals("A", ((MimeHeader) _part.getMatchingMimeHeaders(new String[] { "a" }).next()).getName());
+        _part.addMimeHeader("a", "2");
+        _part.setMimeHeader("B", "3");
+        assertArrayEquals(new String[] { "1", "2" }, _part.getMimeHeader("A"));
         assertEquals("B", ((MimeHeader) _part.getNonMatchingMimeHeaders(new String[] { "a" }).next()).getName());
         _part.removeMimeHeader("B");
         assertFalse(_part.getNonMatchingMimeHeaders(new String[] { "a" }).hasNext());

@@ -43,24 +43,28 @@ public class SoapXmlTest {
         assertEquals(anExpected.getNamespaceURI(), anActual.getNamespaceURI());
         assertEquals(anExpected.getLocalName(), anActual.getLocalName());
         NamedNodeMap _attributes = anExpected.getAttributes();
-        int _count = 0;
         for (int i = 0; i < _attributes.getLength(); i++) {
             Attr _attr = (Attr) _attributes.item(i);
-            if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(_attr.getNamespaceURI()))
-                continue;
-            _count++;
-            assertEquals(_attr.getValue(), ((Element) anActual).getAttributeNS(_attr.getNamespaceURI(), _attr.getLocalName()));
+            if (!isDeclaration(_attr))
+                assertEquals(_attr.getValue(), ((Element) anActual).getAttributeNS(_attr.getNamespaceURI(), _attr.getLocalName()));
         }
-        int _actualCount = 0;
-        for (int i = 0; i < anActual.getAttributes().getLength(); i++)
-            if (!XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(anActual.getAttributes().item(i).getNamespaceURI()))
-                _actualCount++;
-        assertEquals(_count, _actualCount);
+        assertEquals(attributeCount(anExpected), attributeCount(anActual));
         Node _expectedChild = anExpected.getFirstChild();
         Node _actualChild = anActual.getFirstChild();
         for (; _expectedChild != null; _expectedChild = _expectedChild.getNextSibling(), _actualChild = _actualChild.getNextSibling())
             assertSameTree(_expectedChild, _actualChild);
         assertNull(_actualChild);
+    }
+
+    private static boolean isDeclaration(Node anAttr) {
+        return XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(anAttr.getNamespaceURI());
+    }
+
+    private static int attributeCount(Node anElement) {
+        int _count = 0;
+        for (int i = 0; i < anElement.getAttributes().getLength(); i++)
+            _count += isDeclaration(anElement.getAttributes().item(i)) ? 0 : 1;
+        return _count;
     }
 
     @Test
