@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -189,7 +190,7 @@ public class Dom2Writer
     for (int i = this.scopes.size() - 1 ; i >= 0 ; i--)
     {
       Map _scope = (Map) this.scopes.get(i);
-      for (java.util.Iterator _it = _scope.keySet().iterator() ; _it.hasNext() ; )
+      for (Iterator _it = _scope.keySet().iterator() ; _it.hasNext() ; )
       {
         String _prefix = (String) _it.next();
         if (_prefix.length() > 0 && aNamespaceURI.equals(_scope.get(_prefix)) && aNamespaceURI.equals(this.lookup(_prefix)))

@@ -3,6 +3,8 @@ package com.jalmedex.capeconnect.soap.saaj;
 import com.jalmedex.xml.writer.Dom2Writer;
 import com.jalmedex.xml.writer.NodeWriter;
 
+import java.util.Arrays;
+
 import javax.xml.XMLConstants;
 import javax.xml.soap.Name;
 import javax.xml.transform.TransformerException;
@@ -54,7 +56,7 @@ class FaultWriter implements NodeWriter
     // The other children follow in their order
     for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
     {
-      if (!java.util.Arrays.asList(firsts).contains(child))
+      if (!Arrays.asList(firsts).contains(child))
         copy.appendChild(scratch.importNode(child, true));
     }
 
