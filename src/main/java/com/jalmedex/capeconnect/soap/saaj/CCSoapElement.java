@@ -96,10 +96,10 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
   public SOAPElement addChildElement(String localName, String prefix)
       throws SOAPException
   {
-    // Passing a null URI leaves the namespace to the factory's handling of a prefix without a URI.
+    // The prefix takes the namespace URI that it is bound to where this element stands.
     return this.addChildElement(CCSoapFactory.instance.createName(localName,
                                                                   prefix,
-                                                                  null));
+                                                                  this.getNamespaceURI(prefix)));
   }
 
   /**

@@ -47,6 +47,7 @@ public class CCSoapEnvelopeTest {
         _body.addChildElement("other", "o", "urn:o");
         _op.setEncodingStyle(SAAJConstants.SOAP_1_1.getEncodingNS());
         _op.addNamespaceDeclaration("x", "urn:x");
+        assertEquals("urn:x", _op.addChildElement("ref", "x").getElementName().getURI());
         SOAPElement _arg = _op.addChildElement("arg").addTextNode("42");
         Name _empty = _env.createName("empty");
         _arg.addAttribute(_empty, "");
