@@ -2,7 +2,7 @@ package com.jalmedex.xml.dom;
 
 /**
  * A node of a CCDocument tree that can stand under a parent: an element, a text or a comment. One
- * listener can be registered on it, which its parent tells when the node is added or removed.
+ * listener can be registered on it.
  */
 public interface CCChildNode extends CCNode
 {

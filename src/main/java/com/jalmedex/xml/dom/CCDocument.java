@@ -4,7 +4,6 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Comment;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.Text;
 
 /**
@@ -48,27 +47,5 @@ public class CCDocument extends DocumentImpl implements CCParentNode
   public Comment createComment(String aData)
   {
     return new CCComment(this, aData);
-  }
-
-  public Node insertBefore(Node aNewChild, Node aRefChild) throws DOMException
-  {
-    Node _result = super.insertBefore(aNewChild, aRefChild);
-    CCElement.tellParentChanged(aNewChild, this);
-    return _result;
-  }
-
-  public Node removeChild(Node anOldChild) throws DOMException
-  {
-    Node _result = super.removeChild(anOldChild);
-    CCElement.tellParentChanged(anOldChild, null);
-    return _result;
-  }
-
-  public Node replaceChild(Node aNewChild, Node anOldChild) throws DOMException
-  {
-    Node _result = super.replaceChild(aNewChild, anOldChild);
-    CCElement.tellParentChanged(anOldChild, null);
-    CCElement.tellParentChanged(aNewChild, this);
-    return _result;
   }
 }

@@ -214,51 +214,6 @@ public class CCElement extends ElementNSImpl implements CCParentNode, CCChildNod
     return new QName(_uri == null ? XMLConstants.NULL_NS_URI : _uri, aValue.substring(_colon + 1), _prefix);
   }
 
-  public Node insertBefore(Node aNewChild, Node aRefChild) throws DOMException
-  {
-    Node _result = super.insertBefore(aNewChild, aRefChild);
-    tellParentChanged(aNewChild, this);
-    return _result;
-  }
-
-  public Node removeChild(Node anOldChild) throws DOMException
-  {
-    Node _result = super.removeChild(anOldChild);
-    tellParentChanged(anOldChild, null);
-    return _result;
-  }
-
-  public Node replaceChild(Node aNewChild, Node anOldChild) throws DOMException
-  {
-    Node _result = super.replaceChild(aNewChild, anOldChild);
-    tellParentChanged(anOldChild, null);
-    tellParentChanged(aNewChild, this);
-    return _result;
-  }
-
-  /**
-   * A copy is another node: the listener registered on this element is not registered on it.
-   */
-  public Node cloneNode(boolean aDeep)
-  {
-    CCElement _clone = (CCElement) super.cloneNode(aDeep);
-    _clone.parentChangeListener = null;
-    return _clone;
-  }
-
-  /**
-   * Tells the listener of a node, if any, that its parent changed.
-   */
-  static void tellParentChanged(Node aNode, CCParentNode aNewParent)
-  {
-    if (aNode instanceof CCChildNode)
-    {
-      NodeParentChangeListener _listener = ((CCChildNode) aNode).getParentChangeListener();
-      if (_listener != null)
-        _listener.parentChanged((CCChildNode) aNode, aNewParent);
-    }
-  }
-
   private static String declaredPrefix(Node aDeclaration)
   {
     return XMLConstants.XMLNS_ATTRIBUTE.equals(aDeclaration.getNodeName()) ? XMLConstants.DEFAULT_NS_PREFIX : aDeclaration.getLocalName();

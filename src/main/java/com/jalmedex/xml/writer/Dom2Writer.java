@@ -115,13 +115,18 @@ public class Dom2Writer
     StringBuffer _tag = new StringBuffer("<").append(anElement.getNodeName());
     NamedNodeMap _attributes = anElement.getAttributes();
 
-    // The element's own declarations first, so that the names below are resolved against them
+    // The element's own declarations first, so that the names below are resolved against them;
+    // one that binds the element's own prefix elsewhere gives way to the element's name
+    String _ownPrefix = anElement.getPrefix() == null ? "" : anElement.getPrefix();
+    String _ownURI = anElement.getNamespaceURI() == null ? "" : anElement.getNamespaceURI();
     for (int i = 0 ; i < _attributes.getLength() ; i++)
     {
       Node _attribute = _attributes.item(i);
       if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(_attribute.getNamespaceURI()))
       {
         String _prefix = XMLConstants.XMLNS_ATTRIBUTE.equals(_attribute.getNodeName()) ? "" : _attribute.getLocalName();
+        if (anElement.getLocalName() != null && _prefix.equals(_ownPrefix) && !_ownURI.equals(_attribute.getNodeValue()))
+          continue;
         _scope.put(_prefix, _attribute.getNodeValue());
         this.appendAttribute(_tag, _attribute.getNodeName(), _attribute.getNodeValue());
       }
@@ -234,6 +239,9 @@ public class Dom2Writer
         case '<': _result.append("&lt;"); break;
         case '>': _result.append("&gt;"); break;
         case '"': _result.append(anInAttribute ? "&quot;" : "\""); break;
+        case '\r': _result.append("&#13;"); break;
+        case '\n': _result.append(anInAttribute ? "&#10;" : "\n"); break;
+        case '\t': _result.append(anInAttribute ? "&#9;" : "\t"); break;
         default: _result.append(_c);
       }
     }

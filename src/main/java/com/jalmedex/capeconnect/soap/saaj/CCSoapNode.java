@@ -69,13 +69,6 @@ public abstract class CCSoapNode implements Node, NodeParentChangeListener
   }
 
   /**
-   * The facade reads its parent from the DOM node, so it keeps nothing to update here.
-   */
-  public void parentChanged(CCChildNode node, CCParentNode newParent)
-  {
-  }
-
-  /**
    * @return the node and all it holds as XML
    */
   public String toString()

@@ -76,6 +76,8 @@ public class SoapXmlTest {
         _op.addChildElement("plain").addTextNode("a < b & \"c\"");
         _op.addChildElement("q", "t", "urn:t2").addAttribute(_env.createName("at", "u", "urn:u"), "v&\"w\"");
         _op.addNamespaceDeclaration("k", "urn:k");
+        _op.addChildElement("unqualified").addNamespaceDeclaration("", "urn:d");
+        _op.addChildElement("ws").addTextNode("x\r\ny").addAttribute(_env.createName("at"), "a\nb\tc");
 
         CCSoapElement[] _written = { (CCSoapElement) _env, (CCSoapElement) _entry, (CCSoapElement) _op };
         for (CCSoapElement _element : _written)
