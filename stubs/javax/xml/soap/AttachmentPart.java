@@ -44,12 +44,6 @@ public abstract class AttachmentPart
   /** @param dataHandler the DataHandler of the content */
   public abstract void setDataHandler(DataHandler dataHandler);
 
-  /** @return the value of the Content-Id header, or null */
-  public String getContentId()
-  {
-    return firstValue("Content-Id");
-  }
-
   /** @return the value of the Content-Location header, or null */
   public String getContentLocation()
   {
@@ -60,12 +54,6 @@ public abstract class AttachmentPart
   public String getContentType()
   {
     return firstValue("Content-Type");
-  }
-
-  /** @param contentId the value of the Content-Id header */
-  public void setContentId(String contentId)
-  {
-    setMimeHeader("Content-Id", contentId);
   }
 
   /** @param contentLocation the value of the Content-Location header */

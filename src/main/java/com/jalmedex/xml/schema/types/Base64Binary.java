@@ -1,7 +1,5 @@
 package com.jalmedex.xml.schema.types;
 
-import java.util.Base64;
-
 /**
  * An xsd:base64Binary value.
  */
@@ -13,13 +11,5 @@ public class Base64Binary extends EncodedBinary
   public Base64Binary(byte[] aBytes)
   {
     super(aBytes);
-  }
-
-  /**
-   * @return the data in base64
-   */
-  public String toString()
-  {
-    return Base64.getEncoder().encodeToString(this.getBytes());
   }
 }

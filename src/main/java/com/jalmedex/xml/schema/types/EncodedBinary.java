@@ -1,7 +1,7 @@
 package com.jalmedex.xml.schema.types;
 
 /**
- * Binary data of an XML Schema binary type; toString gives the type's encoded form.
+ * Binary data of an XML Schema binary type.
  */
 public abstract class EncodedBinary
 {

@@ -48,7 +48,7 @@ public class CCAttachmentPartTest {
         _bytes.setDataHandler(new DataHandler(new CCDataSource(HELLO, "application/octet-stream", "hello.bin")));
         assertEquals("hello.bin", _bytes.getContentLocation());
         assertEquals(5, _bytes.getSize());
-        _bytes.setContentId("<h1>");
+        _bytes.setMimeHeader("Content-Id", "<h1>");
         _bytes.addMimeHeader("X-Extra", "1");
         assertArrayEquals(new String[] { "<h1>" }, _bytes.getMimeHeader("content-id"));
         assertEquals("X-Extra", ((MimeHeader) _bytes.getNonMatchingMimeHeaders(
@@ -82,8 +82,8 @@ public class CCAttachmentPartTest {
         assertSame(_handler.getDataSource(), _part.getValueAs(DataSource.class));
         assertArrayEquals(HELLO, ((InputStream) _part.getValueAs(InputStream.class)).readAllBytes());
         assertArrayEquals(HELLO, (byte[]) _part.getValueAs(byte[].class));
-        assertEquals("aGVsbG8=", _part.getValueAs(Base64Binary.class).toString());
-        assertEquals("68656C6C6F", _part.getValueAs(HexBinary.class).toString());
+        assertArrayEquals(HELLO, ((Base64Binary) _part.getValueAs(Base64Binary.class)).getBytes());
+        assertArrayEquals(HELLO, ((HexBinary) _part.getValueAs(HexBinary.class)).getBytes());
         assertNull(_part.getValueAs(String.class));
     }
 
