@@ -21,6 +21,10 @@ import org.apache.activemq.broker.BrokerService;
  */
 public class JmsExample {
 
+    /**
+     * @param args none
+     * @throws Exception if the broker, the listener or the request fails
+     */
     public static void main(String[] args) throws Exception {
         BrokerService _broker = new BrokerService();
         _broker.setBrokerName("example");

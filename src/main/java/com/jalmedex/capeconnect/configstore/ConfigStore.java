@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  * An XML configuration file whose elements are bound to objects.
  *
  * An element is bound to a class by setting, for each of its attributes and child elements,
- * the field of the same name (<code>a-name</code> gives the field <code>aName</code>):
+ * the field of the same name (names the class has no field for are passed over):
  * a String field takes the text, a boolean field is true for the text "true", and a field of
  * another type takes the child element bound to that type.
  */
@@ -91,14 +91,14 @@ public class ConfigStore {
          for (int i = 0; i < _attrs.getLength(); i++) {
             Attr _attr = (Attr)_attrs.item(i);
             if (!XMLNS_URI.equals(_attr.getNamespaceURI())) {
-               setField(_object, anElement, _attr.getLocalName(), _attr);
+               setField(_object, _attr.getLocalName(), _attr);
             }
          }
          NodeList _children = anElement.getChildNodes();
          for (int i = 0; i < _children.getLength(); i++) {
             Node _child = _children.item(i);
             if (_child.getNodeType() == Node.ELEMENT_NODE) {
-               setField(_object, anElement, _child.getLocalName(), _child);
+               setField(_object, _child.getLocalName(), _child);
             }
          }
          return _object;
@@ -112,13 +112,14 @@ public class ConfigStore {
       }
    }
 
-   private void setField(Object anObject, Element anElement, String aName, Node aValue) throws Exception {
+   private void setField(Object anObject, String aName, Node aValue) throws Exception {
       Field _field;
       try {
-         _field = anObject.getClass().getDeclaredField(toFieldName(aName));
+         _field = anObject.getClass().getDeclaredField(aName);
       }
       catch (NoSuchFieldException e) {
-         throw new ConfigStoreException(resources.msg("configstore.error.unknown", anElement.getLocalName(), aName), e);
+         // a setting that the class does not hold is passed over
+         return;
       }
       _field.setAccessible(true);
       Class _type = _field.getType();
@@ -131,21 +132,5 @@ public class ConfigStore {
       else {
          _field.set(anObject, bind((Element)aValue, _type));
       }
-   }
-
-   private static String toFieldName(String aName) {
-      StringBuffer _name = new StringBuffer();
-      boolean _upper = false;
-      for (int i = 0; i < aName.length(); i++) {
-         char _c = aName.charAt(i);
-         if (_c == '-') {
-            _upper = true;
-         }
-         else {
-            _name.append(_upper ? Character.toUpperCase(_c) : _c);
-            _upper = false;
-         }
-      }
-      return _name.toString();
    }
 }

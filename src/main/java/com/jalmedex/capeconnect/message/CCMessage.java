@@ -23,7 +23,7 @@ public class CCMessage {
      * Makes a message in a call context.
      * @param aCallContext the call's context
      */
-    public CCMessage(CCCallContext aCallContext) {
+    CCMessage(CCCallContext aCallContext) {
         callContext = aCallContext;
     }
 

@@ -29,7 +29,7 @@ public class CCMessageHeaders {
         return (String) headers.get(aName);
     }
 
-    /** @return the names of the headers set, as they were set */
+    /** @return the names of the headers set, in alphabetical order, each as it was last set */
     public Iterator getHeaderNames() {
         return headers.keySet().iterator();
     }

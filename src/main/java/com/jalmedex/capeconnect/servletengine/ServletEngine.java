@@ -127,6 +127,7 @@ public class ServletEngine {
       _context.setPath("/" + aContext);
       _context.setDocBase(aWar.getAbsolutePath());
       _context.setUnpackWAR(false);
+      _context.setParentClassLoader(ServletEngine.class.getClassLoader());
       ContextConfig _config = new ContextConfig();
       _config.setDefaultWebXml(tomcat.noDefaultWebXmlPath());
       _context.addLifecycleListener(_config);
@@ -143,6 +144,7 @@ public class ServletEngine {
          tomcat.getHost().addChild(_context);
       }
       catch (IllegalStateException e) {
+         tomcat.getHost().removeChild(_context);
          throw new ServletEngineException(resources.msg("servletengine.error.add", aContext), e);
       }
       if (!_context.getState().isAvailable()) {

@@ -59,6 +59,12 @@ public class JmsSessionPool {
     private BasicObjectPool sessionWrapperPool;
 
     /**
+     * Pool of topic SessionWrappers, of the same size: a queue session serves no topic, and a
+     * topic session no queue, so sessionWrapperPool keeps the queue sessions.
+     */
+    private BasicObjectPool topicSessionWrapperPool;
+
+    /**
      * A Cache of Destinations, keyed by JmsEndpoint.
      */
     private Map destinations;
@@ -114,6 +120,13 @@ public class JmsSessionPool {
             }
         };
 
+        topicSessionWrapperPool = new QuickDiscardObjectPool(_poolSize) {
+
+            protected void dispose(Object anObject) throws Exception {
+                ((SessionWrapper) anObject).close();
+            }
+        };
+
         // allocate our DestinationCache
         destinations = Collections.synchronizedMap(new HashMap(13));
     }
@@ -128,6 +141,7 @@ public class JmsSessionPool {
         cleanDestinationCache();
 
         sessionWrapperPool.clear();
+        topicSessionWrapperPool.clear();
 
         // release our private JMS reference.
         if ((isConnPoolSelfObtained) && (jmsConnectionPool != null)) {
@@ -194,7 +208,7 @@ public class JmsSessionPool {
      */
     public SessionWrapper reserveSession(final boolean isQueueType)
             throws JMSException, NamingException {
-        SessionWrapper _sessionWrapper = (SessionWrapper) sessionWrapperPool.removeObj();
+        SessionWrapper _sessionWrapper = (SessionWrapper) (isQueueType ? sessionWrapperPool : topicSessionWrapperPool).removeObj();
 
         if (_sessionWrapper == null) {
             Connection _connection = null;
@@ -248,7 +262,7 @@ public class JmsSessionPool {
             cleanDestinationCache();
         }
 
-        sessionWrapperPool.returnObj(aSessionWrapper, isSessionGood);
+        (isQueueType ? sessionWrapperPool : topicSessionWrapperPool).returnObj(aSessionWrapper, isSessionGood);
     }
 
     /**

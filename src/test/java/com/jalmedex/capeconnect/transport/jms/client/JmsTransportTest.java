@@ -207,6 +207,10 @@ public class JmsTransportTest {
         _transport.send(_news, message("<two/>"));
         assertEquals("<two/>", _second.next().getRootPartText());
         assertNull(_first.messages.poll(200, TimeUnit.MILLISECONDS));
+        // the transport that used a topic listens on a queue as well
+        _transport.registerCallback(new JmsEndpoint("dynamicQueues/queued"), _first);
+        _transport.send(new JmsEndpoint("dynamicQueues/queued"), message("<queued/>"));
+        assertEquals("<queued/>", _first.next().getRootPartText());
 
         JmsTransport _billing = transport("jms.target.appname", "billing");
         JmsEndpoint _notes = new JmsEndpoint("notes");

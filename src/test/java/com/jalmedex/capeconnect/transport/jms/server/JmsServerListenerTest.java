@@ -146,6 +146,9 @@ public class JmsServerListenerTest {
             }
         };
         _pool.init();
+        // the first connection is made before the timing starts
+        _pool.returnSession(true, _pool.reserveSession(true), true);
+        _tries[0] = 0;
         Message _request = broker.session.createTextMessage("<order/>");
         // a temporary queue that the provider does not know: every send to it fails
         _request.setJMSReplyTo(new ActiveMQTempQueue("ID:gone-1:1:1"));
