@@ -83,6 +83,9 @@ public class JmsServerListenerTest {
                 CCMessage _response = CCMessageFactory.getInstance().createResponseMessage(aRequest);
                 try {
                     _response.setRootPartText("answer to " + aRequest.getRootPartText());
+                    if ("<callback/>".equals(aRequest.getRootPartText())) {
+                        _response.getCallContext().setAppConfigProperty("asynchronous.callback.appname", "notifier");
+                    }
                 } catch (IOException e) {
                     throw new TransportException("unreadable", e);
                 }
@@ -108,6 +111,8 @@ public class JmsServerListenerTest {
         CCMessage _reply = client.sendAndReceive(new JmsEndpoint("requests"), request("<order/>"));
 
         assertEquals("answer to <order/>", _reply.getRootPartText());
+        assertEquals("the reply names the request's app", "orders", replyAppName("<plain/>"));
+        assertEquals("the app's callback name wins", "notifier", replyAppName("<callback/>"));
         CCMessage _seen = (CCMessage) requests.get(0);
         assertTrue(_seen.getMessageID().startsWith("ID:"));
         assertEquals("text/xml", _seen.getHeaders().getHeader("content-type"));
@@ -115,6 +120,15 @@ public class JmsServerListenerTest {
         assertEquals("alice", _seen.getCallContext().getCallerPrincipal().getName());
         assertEquals("<order/>", _seen.getRootPartText());
         assertEquals("the request was acknowledged", 0, broker.pendingMessages("requests"));
+    }
+
+    /** Sends a request for the app "orders" to the listener; gives the app name its reply carries. */
+    private String replyAppName(String aText) throws JMSException {
+        Message _request = broker.session.createTextMessage(aText);
+        _request.setStringProperty("AppName", "orders");
+        _request.setJMSReplyTo(broker.session.createQueue("replies"));
+        broker.session.createProducer(broker.session.createQueue("requests")).send(_request);
+        return broker.receive("replies", 5000).getStringProperty("AppName");
     }
 
     @Test
