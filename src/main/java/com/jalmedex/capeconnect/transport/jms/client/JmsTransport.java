@@ -177,8 +177,16 @@ public class JmsTransport implements ClientTransport {
      * Frees resources.
      * Called e.g. by finalize
      */
-    public synchronized void dispose() {
-        if (jmsSessionPool != null) {
+    public void dispose() {
+        JmsSessionPool _jmsSessionPool;
+        // The transport's lock is not held while consumers close: closing waits for a running
+        // listener, which reads the configuration under that lock.
+        synchronized (this) {
+            _jmsSessionPool = jmsSessionPool;
+            // With the pool cleared, the next send or registration builds and initializes a new pool.
+            jmsSessionPool = null;
+        }
+        if (_jmsSessionPool != null) {
             // Iterating a synchronized map requires holding its lock, which also keeps concurrent
             // sendAndReceive and registerCallback calls from adding entries meanwhile.
             synchronized (reservedSessionsWithConsumer) {
@@ -188,7 +196,7 @@ public class JmsTransport implements ClientTransport {
                     try {
                         // Each failure is logged and skipped, so one bad consumer does not stop
                         // the rest from being returned.
-                        _cs.disposeConsumerAndReturnSession(jmsSessionPool, true);
+                        _cs.disposeConsumerAndReturnSession(_jmsSessionPool, true);
                     } catch (Exception e) {
                         if (logger.isDebugEnabled()) {
                             logger.debug("Error disposing of " + _cs, e);
@@ -197,10 +205,8 @@ public class JmsTransport implements ClientTransport {
                 }
                 reservedSessionsWithConsumer.clear();
             }
-            jmsSessionPool.releaseResources();
+            _jmsSessionPool.releaseResources();
         }
-        // With the pool cleared, the next send or registration builds and initializes a new pool.
-        jmsSessionPool = null;
     }
 
 

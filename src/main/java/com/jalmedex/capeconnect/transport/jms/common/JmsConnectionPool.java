@@ -51,7 +51,7 @@ public class JmsConnectionPool {
      */
     private BasicObjectPool jndiContexts;
     /**
-     * The size for all 3 pools above.
+     * The size of the JNDI context pool; the connection pools keep every good connection.
      */
     private int poolSize;
 
@@ -68,15 +68,15 @@ public class JmsConnectionPool {
         this.poolSize = jmsConfig.getConnectionConfig().getConnectionPoolSize();
 
         // create our 3 pools
-        this.jmsQConnections = new BasicObjectPool(poolSize) {
+        this.jmsQConnections = new BasicObjectPool(Integer.MAX_VALUE) {
 
-            // Closing a JMS connection also closes every session created from it.
+            // Closing a JMS connection also closes every session created from it, so a good
+            // connection is kept however many were made at once.
             protected void dispose(Object anObject) throws Exception {
                 ((Connection) anObject).close();
             }
         };
-        // All three pools get the same capacity, poolSize, from the connection configuration.
-        this.jmsTConnections = new BasicObjectPool(poolSize) {
+        this.jmsTConnections = new BasicObjectPool(Integer.MAX_VALUE) {
 
             protected void dispose(Object anObject) throws Exception {
                 ((Connection) anObject).close();

@@ -1,8 +1,10 @@
 package com.jalmedex.capeconnect.transport.jms.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jalmedex.capeconnect.message.CCMessage;
@@ -16,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -152,20 +156,24 @@ public class JmsTransportTest {
         assertEquals("re:<b/>", transport("jms.consumer.destination", "replies")
             .sendAndReceive(_target, message("<b/>")).getRootPartText());
 
+        // five at once on a new transport with one pooled connection: each session stays open
+        final JmsTransport _fresh = transport("jms.connection.pool.size", "1");
         final BlockingQueue _results = new LinkedBlockingQueue();
-        for (int i = 0; i < 3; i++) {
+        final CyclicBarrier _start = new CyclicBarrier(5);
+        for (int i = 0; i < 5; i++) {
             final String _text = "<n" + i + "/>";
             new Thread() {
                 public void run() {
                     try {
-                        _results.add(_text + _transport.sendAndReceive(_target, message(_text)).getRootPartText());
+                        _start.await();
+                        _results.add(_text + _fresh.sendAndReceive(_target, message(_text)).getRootPartText());
                     } catch (Exception e) {
                         _results.add(e.toString());
                     }
                 }
             }.start();
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5; i++) {
             String _result = (String) _results.poll(5, TimeUnit.SECONDS);
             assertEquals("each request gets its own reply", _result.substring(0, 5), _result.substring(8));
         }
@@ -222,6 +230,33 @@ public class JmsTransportTest {
         _billing.send(_notes, message("<four/>"));
         assertEquals("<four/>", ((TextMessage) broker.receive("notes", 2000)).getText());
         assertNull(_second.messages.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void disposeReturnsOnceARunningCallbackHasEnded() throws Exception {
+        final JmsTransport _transport = new JmsTransport(JmsTestBroker.settings());
+        final CountDownLatch _started = new CountDownLatch(1);
+        _transport.registerCallback(new JmsEndpoint("dynamicQueues/slow"), new NotificationCallback() {
+            public void messageAvailable(CCMessage aCCMessage) {
+                _started.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        _transport.send(new JmsEndpoint("dynamicQueues/slow"), message("<slow/>"));
+        assertTrue(_started.await(2, TimeUnit.SECONDS));
+        Thread _dispose = new Thread() {
+            public void run() {
+                _transport.dispose();
+            }
+        };
+        _dispose.setDaemon(true);
+        _dispose.start();
+        _dispose.join(5000);
+        assertFalse("dispose returned", _dispose.isAlive());
     }
 
     @Test
