@@ -24,7 +24,7 @@ public class CCDetail extends CCSoapElement implements Detail
   }
 
   /**
-   * Built without a DOM element; the base constructor leaves domElement, constants and name null.
+   * Built without a DOM element; the base constructor leaves domElement null.
    */
   protected CCDetail(SAAJConstants constants) throws SOAPException
   {

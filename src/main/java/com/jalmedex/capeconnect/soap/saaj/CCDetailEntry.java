@@ -11,7 +11,7 @@ import javax.xml.soap.Name;
 public class CCDetailEntry extends CCSoapElement implements DetailEntry
 {
   /**
-   * DOM element, constants and name all stay null.
+   * DOM element and constants stay null.
    */
   protected CCDetailEntry(Name name)
   {

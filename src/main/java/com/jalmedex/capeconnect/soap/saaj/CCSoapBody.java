@@ -18,7 +18,7 @@ import javax.xml.soap.SOAPFault;
 public class CCSoapBody extends CCSoapElement implements SOAPBody
 {
   /**
-   * No DOM element is set; the base constructor leaves domElement and constants null.
+   * No DOM element is set; the base constructor leaves domElement null.
    */
   protected CCSoapBody(SAAJConstants constants)
   {

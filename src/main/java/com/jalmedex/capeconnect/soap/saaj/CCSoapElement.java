@@ -31,8 +31,8 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
 
 
   /**
-   * All three stay null when one of the first two constructors is used. setDOMValue later fills
-   * only domElement.
+   * domElement stays null when one of the first two constructors is used; setDOMValue later fills
+   * it.
    */
   SAAJConstants constants;
   Name  name;
@@ -42,13 +42,15 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
   /* Constructors that leave the DOM element unset. */
   CCSoapElement(Name name)
   {
-    // The name and constants arguments are not stored by this constructor.
     super(null);
+    this.name = name;
   }
 
   CCSoapElement(SAAJConstants constants, Name name)
   {
     super(null);
+    this.constants = constants;
+    this.name = name;
   }
 
   CCSoapElement(CCElement element, SAAJConstants constants, Name name)
@@ -247,7 +249,7 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
 
         // Once no match is left, next throws.
         if (this.current == null)
-          throw new IllegalStateException("no element");
+          throw new NoSuchElementException("no element");
         else
         {
           Object result = this.current;
@@ -487,7 +489,7 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
       // Move the parent of the current element
       CCParentNode parent = current.getParent();
       // Make sure the parent is an element before processing it
-      current = parent.getNodeType() == Node.ELEMENT_NODE ? (CCElement) parent : null;
+      current = parent != null && parent.getNodeType() == Node.ELEMENT_NODE ? (CCElement) parent : null;
 
     } while (current != null);
 

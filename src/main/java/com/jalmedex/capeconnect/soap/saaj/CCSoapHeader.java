@@ -61,8 +61,8 @@ public class CCSoapHeader extends CCSoapElement implements SOAPHeader
         Iterator children = getChildElements();
         List toRemove = (remove) ? new ArrayList(10) : null;
 
-        //for a null role, just return all the children
-        if(role == null)
+        //for a null role, examining just returns all the children
+        if(role == null && !remove)
             return children;
                 
 
@@ -71,10 +71,11 @@ public class CCSoapHeader extends CCSoapElement implements SOAPHeader
 
         while (children.hasNext())
         {
-            // Roles are compared by exact string equality. getActor returns null when the
-            // attribute is missing, so elements without a role never match a non-null role.
+            // Roles are compared by exact string equality; a null role matches every element.
+            // getActor returns null when the attribute is missing, so elements without a role
+            // never match a non-null role.
             CCSoapHeaderElement header = (CCSoapHeaderElement)children.next();
-            if(role.equals(header.getActor()))
+            if(role == null || role.equals(header.getActor()))
             {
                 if(list == null)
                     list = new ArrayList(8);

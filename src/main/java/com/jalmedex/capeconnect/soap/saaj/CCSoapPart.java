@@ -147,6 +147,7 @@ public class CCSoapPart extends javax.xml.soap.SOAPPart
         // Constants follow the envelope so the part and the message report its version; the
         // argument must be a CCSoapEnvelope.
         constants = this.envelope.getConstants();
+        contentForm = CONTENT_ENVELOPE;
     }
 
     public javax.xml.transform.Source getContent() throws SOAPException
@@ -200,9 +201,8 @@ public class CCSoapPart extends javax.xml.soap.SOAPPart
     {
         String[] contentType = null;
         
-        if(((headers == null) || 
-            ((contentType = headers.getHeader("Content-Type")) == null)) &&
-           (headers == null))
+        if((headers == null) || 
+           ((contentType = headers.getHeader("Content-Type")) == null))
             headers = new CCMimeHeaders(in);
         this.headers = headers;
 
@@ -231,6 +231,7 @@ public class CCSoapPart extends javax.xml.soap.SOAPPart
         // namespace.
         envelope = new CCSoapEnvelope(element);
         constants = envelope.getConstants();
+        contentForm = CONTENT_DOM;
     }
 
     public SAAJConstants getConstants()

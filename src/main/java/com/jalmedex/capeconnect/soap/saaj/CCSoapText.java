@@ -1,6 +1,8 @@
 package com.jalmedex.capeconnect.soap.saaj;
 
 import com.jalmedex.xml.dom.CCComment;
+import com.jalmedex.xml.dom.CCDocument;
+import com.jalmedex.xml.dom.CCNode;
 import com.jalmedex.xml.dom.CCText;
 
 import javax.xml.soap.Text;
@@ -21,7 +23,7 @@ public class CCSoapText extends CCSoapNode implements Text
     
     protected CCSoapText(String text, boolean comment)
     {
-        super(null);
+        super(comment ? (CCNode) new CCDocument().createComment(text) : (CCNode) new CCDocument().createTextNode(text));
         this.isComment = comment;
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.jalmedex.xml.dom.CCDocument;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -75,6 +77,19 @@ public class CCSoapEnvelopeTest {
     }
 
     @Test
+    public void textAndBodyBuiltApartKeepWhatTheyAreGiven() throws SOAPException {
+        CCSoapText _comment = new CCSoapText("note", true);
+        assertEquals("note", _comment.getValue());
+        assertTrue(_comment.isComment());
+
+        String _encoding = SAAJConstants.SOAP_1_2.getEncodingNS();
+        CCSoapBody _body = new CCSoapBody(SAAJConstants.SOAP_1_2);
+        _body.setDOMValue(new CCDocument().createElement(SAAJConstants.SOAP_1_2.getEnvelopeNS(), "Body", "env"));
+        _body.setEncodingStyle(_encoding);
+        assertEquals(_encoding, _body.getEncodingStyle());
+    }
+
+    @Test
     public void envelopeRefusesWhatItCannotHold() throws SOAPException {
         SOAPEnvelope _env = new CCSoapMessage().getSOAPPart().getEnvelope();
         SOAPFault _fault = _env.getBody().addFault();
@@ -119,6 +134,8 @@ public class CCSoapEnvelopeTest {
             List _left = list(_header.getChildElements());
             assertEquals(1, _left.size());
             assertEquals("urn:b", ((SOAPHeaderElement) _left.get(0)).getActor());
+            assertEquals(_left, list(_header.extractHeaderElements(null)));
+            assertFalse(_header.getChildElements().hasNext());
         }
     }
 

@@ -12,6 +12,7 @@ import com.jalmedex.xml.dom.CCElement;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.soap.MimeHeader;
@@ -81,6 +82,14 @@ public class CCSoapPartTest {
         assertArrayEquals(new String[] { "<p1>" }, _part.getMimeHeader("Content-ID"));
         assertEquals("<b/>", new String(((StreamSource) _part.getContent()).getInputStream().readAllBytes(),
                                         StandardCharsets.US_ASCII));
+
+        SOAPEnvelope _env = new CCSoapMessage().getSOAPPart().getEnvelope();
+        _part.setEnvelope(_env);
+        StringWriter _written = new StringWriter();
+        ((StreamSource) _part.getContent()).getReader().transferTo(_written);
+        assertEquals(_env.toString(), _written.toString());
+        _part.setEnvelope(((CCSoapEnvelope) _env).getCCElement());
+        assertSame(((CCSoapEnvelope) _env).getCCElement(), ((DOMSource) _part.getContent()).getNode());
     }
 
     @Test
