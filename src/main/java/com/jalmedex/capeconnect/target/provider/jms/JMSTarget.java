@@ -467,11 +467,10 @@ public class JMSTarget implements IMessagingTarget {
             }
 
             // The loop ends on a timeout (null result), on a matching correlation id, or once the
-            // whole timeout has been used up.
+            // whole timeout has been used up, which gives null too.
             if (_result == null ||
                 isMessageCorrelated(aCorrelationId,
-                                    _result.getJMSCorrelationID()) ||
-                clientHasWaitedEnough(_initialTime, aTimeoutMillis)) {
+                                    _result.getJMSCorrelationID())) {
 
                 break;
             }
@@ -480,6 +479,11 @@ public class JMSTarget implements IMessagingTarget {
                                          jmsEndpoint.toString(),
                                          aCorrelationId,
                                          _result.getJMSCorrelationID()));
+
+            if (clientHasWaitedEnough(_initialTime, aTimeoutMillis)) {
+                _result = null;
+                break;
+            }
         }
 
 

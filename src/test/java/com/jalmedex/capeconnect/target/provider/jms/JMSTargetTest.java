@@ -18,6 +18,7 @@ import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.jms.Queue;
 import javax.jms.TextMessage;
@@ -84,6 +85,27 @@ public class JMSTargetTest {
         assertEquals("second", target.getTextMessage("b", 5000));
         assertEquals("third", target.getTextMessage(null, 5000));
         assertEquals("what is received is acknowledged", 0, broker.pendingMessages("requests"));
+    }
+
+    @Test
+    public void anUncorrelatedMessageIsNotReturnedOnceTheTimeIsUp() throws Exception {
+        AtomicBoolean _done = new AtomicBoolean();
+        Thread _sender = new Thread(() -> {
+            try {
+                while (!_done.get()) {
+                    target.putTextMessage("other", correlation("a"));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        _sender.start();
+        try {
+            assertNull(target.getTextMessage("b", 100));
+        } finally {
+            _done.set(true);
+            _sender.join();
+        }
     }
 
     @Test
