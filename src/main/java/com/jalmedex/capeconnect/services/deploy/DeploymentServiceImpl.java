@@ -346,7 +346,12 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
          throw new DeploymentException(resources.msg("deploymentsvc.error.appname", appName));
       }
       File _tmpArchive = createTempArchive(wsarDataHandler, appName, WSAR_FILE_EXT);
-      return deployLocalWebService(appName, _tmpArchive.getAbsolutePath(), overwriteDeployment, transports);
+      try {
+         return deployLocalWebService(appName, _tmpArchive.getAbsolutePath(), overwriteDeployment, transports);
+      }
+      finally {
+         _tmpArchive.delete();
+      }
    }
 
 
@@ -375,7 +380,12 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
          throw new DeploymentException(resources.msg("deploymentsvc.error.appname", context));
       }
       File _tmpArchive = createTempArchive(warDataHandler, context, WAR_FILE_EXT);
-      return deployLocalWebApp(context, _tmpArchive.getAbsolutePath(), overwriteDeployment);
+      try {
+         return deployLocalWebApp(context, _tmpArchive.getAbsolutePath(), overwriteDeployment);
+      }
+      finally {
+         _tmpArchive.delete();
+      }
    }
 
 
@@ -641,6 +651,10 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
 
    private void restoreApp(String appName, File backupDir, File wsDir)
            throws WSContainerException, IOException {
+      // Without a backup the deployment failed before anything was unpacked.
+      if (backupDir.exists()) {
+         FileUtils.cleanDirectory(wsDir, true, false);
+      }
       FileUtils.copyDir(backupDir, wsDir, false);
       try {
          wscontainer.loadApplication(appName);
@@ -884,8 +898,12 @@ private String[] getUniqueLocations(String[] locations)
 
 private boolean knownTransport(List knownTransports, String location)
 {
-	if (knownTransports.contains(location.substring(0, location.indexOf(':'))))
-		return true;
+	String scheme = location.substring(0, location.indexOf(':') + 1);
+	for (int i = 0;i < knownTransports.size();i++)
+	{
+		if (((String)knownTransports.get(i)).startsWith(scheme))
+			return true;
+	}
 	return false;
 }
 
@@ -1253,7 +1271,14 @@ private void writeWSDL(Definition wsdlDef, String location)
  {
  	 WSDLWriter wsdlWriter = WSDLFactory.newInstance().newWSDLWriter();	 
         Writer writer = new FileWriter(location, false);
+        try
+        {
         wsdlWriter.writeWSDL(wsdlDef, writer); 
+        }
+        finally
+        {
+        writer.close();
+        }
  }
  
 	public void convertEndpointsToCurrentHost(Service[] services, Port[] ports, ExtensibilityElement[] elements, String appName)

@@ -20,10 +20,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -147,6 +150,15 @@ public class DeploymentServiceImplTest {
         return _code;
     }
 
+    private static Path linkOf(Path aLink) {
+        try {
+            return Files.readSymbolicLink(aLink);
+        }
+        catch (IOException e) {
+            return null;
+        }
+    }
+
     private static void assertRefused(String aWhat, Runnable aCall) {
         try {
             aCall.run();
@@ -185,8 +197,12 @@ public class DeploymentServiceImplTest {
         String[] _expected = {"http://" + HOST + "/ccx/echo", "jms:queue/echo"};
         assertSameSet(_expected, _info.getEndpoints());
         assertSameSet(_expected, service.getApplicationEndpoints("echo"));
-        String _written = Files.readString(new File(wsDir, "echo/wsdl/s.wsdl").toPath());
+        Path _wsdl = new File(wsDir, "echo/wsdl/s.wsdl").toPath().toRealPath();
+        String _written = Files.readString(_wsdl);
         assertTrue(_written, _written.contains("jms:queue/echo") && !_written.contains("elsewhere"));
+        try (Stream<Path> _fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse("the WSDL is left open", _fds.anyMatch(_fd -> _wsdl.equals(linkOf(_fd))));
+        }
         assertEquals("Echo/true", descriptionOf(service.getDeployedApplications(), "echo"));
     }
 
