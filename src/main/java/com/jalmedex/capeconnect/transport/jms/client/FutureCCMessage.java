@@ -15,6 +15,7 @@ public class FutureCCMessage {
     private final CCMessage request;
     private final long timeoutMillis;
     private CCMessage response;
+    private Exception failure;
 
     /**
      * Creates the future reply of a request.
@@ -43,14 +44,24 @@ public class FutureCCMessage {
     }
 
     /**
+     * Hands over why the reply cannot be read and wakes the waiting caller.
+     * @param aFailure why the reply cannot be read
+     */
+    public synchronized void setFailure(Exception aFailure) {
+        failure = aFailure;
+        notifyAll();
+    }
+
+    /**
      * Waits for the reply.
      * @return the reply
-     * @throws TransportException if no reply came within the timeout, or the wait was interrupted
+     * @throws TransportException if no reply came within the timeout, the reply cannot be read,
+     *         or the wait was interrupted
      */
     public synchronized CCMessage getMessage() throws TransportException {
         long _deadline = System.currentTimeMillis() + timeoutMillis;
         try {
-            while (response == null) {
+            while (response == null && failure == null) {
                 long _wait = timeoutMillis <= 0 ? 0 : _deadline - System.currentTimeMillis();
                 if (timeoutMillis > 0 && _wait <= 0) {
                     throw new TransportException(resources.msg("jmstransport.error.timeout", String.valueOf(timeoutMillis)));
@@ -59,6 +70,9 @@ public class FutureCCMessage {
             }
         } catch (InterruptedException e) {
             throw new TransportException(resources.msg("jmstransport.error.interrupted"), e);
+        }
+        if (failure != null) {
+            throw new TransportException(resources.msg("jmstransport.error.asynch.rcv", failure.getMessage()), failure);
         }
         return response;
     }

@@ -72,7 +72,11 @@ public class JmsTransport implements ClientTransport {
             // If the resource is missing, defaultConfigData stays the empty map.
             if (_is != null) {
                 Properties _props = new Properties();
-                _props.load(_is);
+                try {
+                    _props.load(_is);
+                } finally {
+                    _is.close();
+                }
                 defaultConfigData = _props;
             }
         } catch (Exception e) {
@@ -257,9 +261,9 @@ public class JmsTransport implements ClientTransport {
             // the consumer config determines the reply-to endpoint
             JmsEndpoint _jmsCallbackEndpoint = getJmsConfig().getConsumerConfig().getJmsEndpoint();
             logger.debug("send - jmsCallbackEndpoint is " + _jmsCallbackEndpoint.toString());
-            // This is an identity comparison, so only the shared TEMP_QUEUE constant skips the
-            // lookup. In that case no JMSReplyTo is set on a one-way send.
-            if (_jmsCallbackEndpoint != JmsEndpoint.TEMP_QUEUE) {
+            // A temporary endpoint has no name to look up, so no JMSReplyTo is set on a one-way
+            // send.
+            if (!_jmsCallbackEndpoint.isTemp()) {
                 Destination _callbackDest = _jmsSessionPool.lookupDestination(_jmsCallbackEndpoint);
                 if (_loggerIsDebugEnabled) {
                     logger.debug("send - setting JMSReplyTo as " + _callbackDest.toString());
@@ -374,16 +378,18 @@ public class JmsTransport implements ClientTransport {
             // The send and the put share one lock with the reply listener's remove, so a reply
             // that arrives before the put waits until the future is registered instead of being
             // dropped.
+            String _corrId;
             synchronized (futureMap) {
                 _senderSessionWrapper.sendTo(_jmsMsg, _dest);
                 // the future is stored while holding the lock, so the reply listener
                 // cannot look up the correlation ID before it is registered
-                String _corrId = _strategy.getExpectedCorrelationID(_jmsMsg);
+                _corrId = _strategy.getExpectedCorrelationID(_jmsMsg);
                 if (_loggerIsDebugEnabled) {
                     logger.debug("sendAndReceive - expected CorrId=" + _corrId);
                 }
-                // Entries leave futureMap only when the reply listener takes them. A second
-                // request with the same expected correlation ID replaces the earlier future here.
+                // Entries leave futureMap when the reply listener takes them, or when the wait below
+                // ends without a reply. A second request with the same expected correlation ID
+                // replaces the earlier future here.
                 futureMap.put(_corrId, _futureCCMessage);
             }
             if (_loggerIsDebugEnabled) {
@@ -394,8 +400,12 @@ public class JmsTransport implements ClientTransport {
 
             // Only this caller sets the session as good before the wait, so a slow or missing
             // reply does not mark the sending session bad.
-            CCMessage _response = _futureCCMessage.getMessage();
-            return _response;
+            try {
+                CCMessage _response = _futureCCMessage.getMessage();
+                return _response;
+            } finally {
+                futureMap.remove(_corrId, _futureCCMessage);
+            }
 
         } catch (JMSException e) {
             // forget about the session in case there was something wrong with it
@@ -737,8 +747,8 @@ public class JmsTransport implements ClientTransport {
          */
 
         public void onMessage(Message aJmsMessage) {
+            FutureCCMessage _future = null;
             try {
-                FutureCCMessage _future = null;
                 if (logger.isDebugEnabled()) {
                     logger.debug("ReplyListener received:" + aJmsMessage);
                 }
@@ -770,6 +780,10 @@ public class JmsTransport implements ClientTransport {
                 }
             } catch (Exception anException) {
                 logger.error(resources.msg("jmstransport.error.asynch.rcv", anException.getMessage()), anException);
+                // The waiting caller is told at once instead of waiting out its timeout.
+                if (_future != null) {
+                    _future.setFailure(anException);
+                }
             }
         }
     }

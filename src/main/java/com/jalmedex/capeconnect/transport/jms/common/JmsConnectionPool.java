@@ -6,6 +6,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
@@ -54,6 +55,10 @@ public class JmsConnectionPool {
      * The size of the JNDI context pool; the connection pools keep every good connection.
      */
     private int poolSize;
+    /**
+     * How many connections were given the configured client ID.
+     */
+    private final AtomicInteger clientIDConnections = new AtomicInteger();
 
     /**
      * Create a new JmsConnectionPool instance.
@@ -374,9 +379,12 @@ public class JmsConnectionPool {
             }
         }
         // JMS only allows a client ID to be set before anything else is done on the connection.
-        // That is why this happens here, before reserveConnection calls start().
+        // That is why this happens here, before reserveConnection calls start(). A provider takes
+        // each client ID on one connection only, so every connection after the first gets the
+        // configured one with its number appended.
         if (jmsConfig.getConnectionConfig().getClientID() != null) {
-            _result.setClientID(jmsConfig.getConnectionConfig().getClientID());
+            int _number = clientIDConnections.getAndIncrement();
+            _result.setClientID(jmsConfig.getConnectionConfig().getClientID() + (_number == 0 ? "" : "-" + _number));
         }
 
         if (logger.isDebugEnabled()) {

@@ -110,9 +110,11 @@ class JmsReaderWriter implements TransportReaderWriter {
 
         do {
             try {
-                // A null response skips sending, but the request is still acknowledged.
+                // A null response skips sending, but the request is still acknowledged. A response
+                // once sent is not sent again when only the acknowledgement failed.
                 if (aResponseCCMessage != null) {
                     sendJmsResponse(aResponseCCMessage);
+                    aResponseCCMessage = null;
                 }
 
                 // 2 is the client acknowledge mode
@@ -138,7 +140,8 @@ class JmsReaderWriter implements TransportReaderWriter {
                         Thread.sleep(jmsServerConfig.getConnectionConfig().getReconnectionPollingMillis());
                     } catch (InterruptedException e1) {
                         // An interrupt ends the retries, and the method then throws the
-                        // failed-send TransportException.
+                        // failed-send TransportException; the thread stays interrupted.
+                        Thread.currentThread().interrupt();
                         break;
                     }
                 }
@@ -153,6 +156,7 @@ class JmsReaderWriter implements TransportReaderWriter {
                     try {
                         Thread.sleep(jmsServerConfig.getConnectionConfig().getReconnectionPollingMillis());
                     } catch (InterruptedException e1) {
+                        Thread.currentThread().interrupt();
                         break;
                     }
                 }

@@ -14,6 +14,7 @@ import com.jalmedex.capeconnect.transport.TransportException;
 import com.jalmedex.capeconnect.transport.jms.JmsEndpoint;
 import com.jalmedex.capeconnect.transport.jms.JmsTestBroker;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +140,8 @@ public class JmsTransportTest {
 
         transport(null, null).send(new JmsEndpoint("dynamicQueues/job2"), message("<note/>"));
         assertNull("no reply-to with a temporary reply queue", broker.receive("job2", 2000).getJMSReplyTo());
+        transport("jms.consumer.destination", "TEMP_TOPIC").send(new JmsEndpoint("dynamicQueues/job2"), message("<note/>"));
+        assertNull("nor with a temporary reply topic", broker.receive("job2", 2000).getJMSReplyTo());
         try {
             _transport.send(new JmsEndpoint("unknown"), _message);
             fail("TransportException expected");
@@ -178,13 +181,16 @@ public class JmsTransportTest {
             assertEquals("each request gets its own reply", _result.substring(0, 5), _result.substring(8));
         }
 
+        JmsTransport _timedOut = transport("jms.consumer.receive.timeout.millis", "300");
         try {
-            transport("jms.consumer.receive.timeout.millis", "300")
-                .sendAndReceive(new JmsEndpoint("dynamicQueues/nobody"), message("<c/>"));
+            _timedOut.sendAndReceive(new JmsEndpoint("dynamicQueues/nobody"), message("<c/>"));
             fail("TransportException expected");
         } catch (TransportException expected) {
             // no reply within the receive timeout
         }
+        Field _futures = JmsTransport.class.getDeclaredField("futureMap");
+        _futures.setAccessible(true);
+        assertTrue("the reply is no longer waited for", ((Map) _futures.get(_timedOut)).isEmpty());
     }
 
     private static class Collector implements NotificationCallback {
@@ -230,6 +236,13 @@ public class JmsTransportTest {
         _billing.send(_notes, message("<four/>"));
         assertEquals("<four/>", ((TextMessage) broker.receive("notes", 2000)).getText());
         assertNull(_second.messages.poll(200, TimeUnit.MILLISECONDS));
+
+        // with a client id, a topic connection is made beside the queue connection
+        JmsTransport _identified = transport("jms.connection.clientid", "tests");
+        _identified.registerCallback(new JmsEndpoint("dynamicQueues/identified"), _first);
+        _identified.registerCallback(_news, _second);
+        _identified.send(_news, message("<five/>"));
+        assertEquals("<five/>", _second.next().getRootPartText());
     }
 
     @Test
