@@ -129,8 +129,9 @@ public class CCSoapPart extends javax.xml.soap.SOAPPart
                 if(!(content instanceof javax.xml.transform.dom.DOMSource))
                     throw new UnsupportedOperationException(resources.msg("soap.saaj.part.parsing"));
                 javax.xml.transform.dom.DOMSource src = (javax.xml.transform.dom.DOMSource)content;
-                // The DOMSource node must be a CCElement envelope.
-                setEnvelope(new CCSoapEnvelope((CCElement)src.getNode()));
+                // The DOMSource node must be a CCElement envelope; getContent goes on giving a
+                // DOMSource of it.
+                setEnvelope((CCElement)src.getNode());
             }
             else
             {
