@@ -7,9 +7,11 @@ import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.utils.exception.SOAPExceptionImpl;
 import com.jalmedex.utils.io.SerializableInputStream;
 import com.jalmedex.xml.schema.types.Base64Binary;
+import com.jalmedex.xml.schema.types.EncodedBinary;
 import com.jalmedex.xml.schema.types.HexBinary;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 
 import javax.activation.DataHandler;
@@ -26,10 +28,9 @@ public class CCAttachmentPart extends AttachmentPart
                               implements ConvertibleType
 {
   /**
-   * The resource bundle is keyed by this class; its Class object is cached in attachmentPartClass
-   * on first use.
+   * The resource bundle is keyed by this class.
    */
-  private static final I18NHelper resources = I18NHelper.getInstance(CCAttachmentPart.attachmentPartClass == null ? ( CCAttachmentPart.attachmentPartClass = loadClass("com.jalmedex.capeconnect.soap.saaj.CCAttachmentPart") ) : CCAttachmentPart.attachmentPartClass);
+  private static final I18NHelper resources = I18NHelper.getInstance(CCAttachmentPart.class);
 
   // DataHandler used to hold the content for this attachment part
   private DataHandler dataHandler;
@@ -159,7 +160,7 @@ public class CCAttachmentPart extends AttachmentPart
     catch (IOException e)
     {
       // An IOException from the handler is reported as a SOAPException with a localized message.
-      throw new SOAPExceptionImpl(this.resources.msg("soap.saaj.handlercontent"),e);
+      throw new SOAPExceptionImpl(resources.msg("soap.saaj.handlercontent"),e);
     }
   }
 
@@ -280,7 +281,7 @@ public class CCAttachmentPart extends AttachmentPart
 
     // Anything else must be convertible to a DataHandler; a null result means not convertible, and
     // this part is left unchanged.
-    Object data = TypeUtils.convertValue(value,dataHandlerClass == null ? ( dataHandlerClass = loadClass("javax.activation.DataHandler") ) : dataHandlerClass);
+    Object data = TypeUtils.convertValue(value,DataHandler.class);
 
     if (data != null)
     {
@@ -299,7 +300,7 @@ public class CCAttachmentPart extends AttachmentPart
   {
     if (cls == null)
       return null;
-    else if ((soapAttachmentPartClass == null ? ( soapAttachmentPartClass = loadClass("javax.xml.soap.AttachmentPart") ) : soapAttachmentPartClass).isAssignableFrom(cls))
+    else if (AttachmentPart.class.isAssignableFrom(cls))
     {
       return this;
     }
@@ -309,24 +310,24 @@ public class CCAttachmentPart extends AttachmentPart
       DataHandler dh = this.getDataHandler();
       if (dh == null)
         return null;
-      else if ((dataHandlerClass == null ? ( dataHandlerClass = loadClass("javax.activation.DataHandler") ) : dataHandlerClass).isAssignableFrom(cls))
+      else if (DataHandler.class.isAssignableFrom(cls))
         return this.getDataHandler();
-      else if ((dataSourceClass == null ? ( dataSourceClass = loadClass("javax.activation.DataSource") ) : dataSourceClass).isAssignableFrom(cls))
+      else if (DataSource.class.isAssignableFrom(cls))
         return dh.getDataSource();
-      else if ((inputStreamClass == null ? ( inputStreamClass = loadClass("java.io.InputStream") ) : inputStreamClass).isAssignableFrom(cls))
+      else if (InputStream.class.isAssignableFrom(cls))
         return dh.getInputStream();
-      else if (cls == (byteArrayClass == null ? ( byteArrayClass = loadClass("[B") ) : byteArrayClass) || (encodedBinaryClass == null ? ( encodedBinaryClass = loadClass("com.jalmedex.xml.schema.types.EncodedBinary") ) : encodedBinaryClass).isAssignableFrom(cls))
+      else if (cls == byte[].class || EncodedBinary.class.isAssignableFrom(cls))
       {
         // If the caller wants a byte array, or an encoded binary, use the
         // raw input stream from the data handler
         byte[] bytes = SerializableInputStream.getBytesFromStream(dh.getInputStream());
         // A byte[] request must match exactly. Of the EncodedBinary types only Base64Binary and
         // HexBinary are built here; others fall through to TypeUtils.convertValue.
-        if (cls == (byteArrayClass == null ? ( byteArrayClass = loadClass("[B") ) : byteArrayClass))
+        if (cls == byte[].class)
           return bytes;
-        else if (cls == (base64BinaryClass == null ? ( base64BinaryClass = loadClass("com.jalmedex.xml.schema.types.Base64Binary") ) : base64BinaryClass))
+        else if (cls == Base64Binary.class)
           return new Base64Binary(bytes);
-        else if (cls == (hexBinaryClass == null ? ( hexBinaryClass = loadClass("com.jalmedex.xml.schema.types.HexBinary") ) : hexBinaryClass))
+        else if (cls == HexBinary.class)
           return new HexBinary(bytes);
       }
 
@@ -340,38 +341,4 @@ public class CCAttachmentPart extends AttachmentPart
       return null;
     }
   }
-
-
-
-  /**
-   * Class objects are cached lazily by loadClass. A race between threads only repeats the same
-   * Class.forName lookup.
-   */
-  static Class  attachmentPartClass;
-  static Class  dataHandlerClass;
-  static Class  soapAttachmentPartClass;
-  static Class  dataSourceClass;
-  static Class  inputStreamClass;
-  static Class  byteArrayClass;
-  static Class  encodedBinaryClass;
-  static Class  base64BinaryClass;
-  static Class  hexBinaryClass;
-
-  /**
-   * Turns ClassNotFoundException into NoClassDefFoundError, an Error, so callers need no checked
-   * handler.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-      
-
 }

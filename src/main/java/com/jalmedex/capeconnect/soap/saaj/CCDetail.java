@@ -95,6 +95,6 @@ public class CCDetail extends CCSoapElement implements Detail
    */
   public SOAPElement addTextNode(String text) throws SOAPException
   {
-    throw new SOAPException(this.resources.msg("soap.saaj.detail.text"));
+    throw new SOAPException(resources.msg("soap.saaj.detail.text"));
   }
 }

@@ -24,10 +24,9 @@ import org.w3c.dom.Node;
 public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyElement
 {
   /**
-   * The resource bundle is keyed by this class; its Class object is cached in soapElementClass on
-   * first use.
+   * The resource bundle is keyed by this class.
    */
-  static final I18NHelper resources = I18NHelper.getInstance(CCSoapElement.soapElementClass == null ? ( CCSoapElement.soapElementClass = loadClass("com.jalmedex.capeconnect.soap.saaj.CCSoapElement") ) : CCSoapElement.soapElementClass);
+  static final I18NHelper resources = I18NHelper.getInstance(CCSoapElement.class);
 
 
   /**
@@ -364,7 +363,7 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
       public Object next()
       {
         if (!this.hasNext())
-          throw new NoSuchElementException(CCSoapElement.this.resources.msg("soap.saaj.attriter"));
+          throw new NoSuchElementException(resources.msg("soap.saaj.attriter"));
 
         Node attr = this.attributes.item(this.pos++);
 
@@ -377,7 +376,7 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
 
       public void remove()
       {
-        throw new UnsupportedOperationException(CCSoapElement.this.resources.msg("soap.saaj.attrremove"));
+        throw new UnsupportedOperationException(resources.msg("soap.saaj.attrremove"));
       }
     };
   }
@@ -560,25 +559,4 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
   {
     return this.domElement;
   }
-
-
-  static Class  soapElementClass;
-
-  /**
-   * Turns ClassNotFoundException into NoClassDefFoundError, so static initialisers need no checked
-   * handler.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-      
-
 }
