@@ -430,8 +430,7 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
    */
   public Iterator getNamespacePrefixes()
   {
-    // domNode is the wrapped element, so this cast matches domElement.
-    return ((CCElement) this.domNode).getNamespacePrefixes();
+    return this.domElement.getNamespacePrefixes();
   }
 
   /**
@@ -443,7 +442,7 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
   {
     // A non-null result from removeNamespacePrefix means a declaration for that prefix was found
     // and removed.
-    return ((CCElement) this.domNode).removeNamespacePrefix(prefix) != null;
+    return this.domElement.removeNamespacePrefix(prefix) != null;
   }
 
   /**
@@ -535,17 +534,17 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
 
   public String getNamespacePrefix(String uri)
   {
-    return ((CCElement) this.domNode).getPrefixForURI(uri);
+    return this.domElement.getPrefixForURI(uri);
   }
 
   public String getNamespaceURI(String prefix)
   {
-    return ((CCElement) this.domNode).getURIForPrefix(prefix);
+    return this.domElement.getURIForPrefix(prefix);
   }
 
   public void addNamespacePrefix(String prefix, String uri)
   {
-    ((CCElement) this.domNode).addNamespacePrefix(prefix,uri);
+    this.domElement.addNamespacePrefix(prefix,uri);
   }
 
   void setDOMValue(CCNode node)

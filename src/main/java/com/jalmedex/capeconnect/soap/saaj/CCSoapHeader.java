@@ -86,7 +86,7 @@ public class CCSoapHeader extends CCSoapElement implements SOAPHeader
         }
         // The list is built before anything is detached, so the returned iterator still holds
         // every match.
-        result = (list == null) ? TypeUtils.EMPTY_ITERATOR : (Iterator)list.iterator();
+        result = (list == null) ? TypeUtils.EMPTY_ITERATOR : list.iterator();
 
         // Matches are detached only after the scan finishes, so the children are not changed while
         // being iterated.

@@ -200,10 +200,8 @@ public class CCSoapPart extends javax.xml.soap.SOAPPart
                            InputStream in)
         throws IOException
     {
-        String[] contentType = null;
-        
         if((headers == null) || 
-           ((contentType = headers.getHeader("Content-Type")) == null))
+           (headers.getHeader("Content-Type") == null))
             headers = new CCMimeHeaders(in);
         this.headers = headers;
 
