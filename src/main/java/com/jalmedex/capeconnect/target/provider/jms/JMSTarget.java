@@ -433,8 +433,7 @@ public class JMSTarget implements IMessagingTarget {
                 outputStream.write (buf, 0, length);
             }
 
-            byte[] _result = outputStream.toByteArray();
-            return _result;
+            return outputStream.toByteArray();
         } else {
             // Any message other than a TextMessage or BytesMessage is rejected.
             throw new RemoteException(resources.msg("jmstarget.error.unexpected.messagetype",

@@ -401,8 +401,7 @@ public class JmsTransport implements ClientTransport {
             // Only this caller sets the session as good before the wait, so a slow or missing
             // reply does not mark the sending session bad.
             try {
-                CCMessage _response = _futureCCMessage.getMessage();
-                return _response;
+                return _futureCCMessage.getMessage();
             } finally {
                 futureMap.remove(_corrId, _futureCCMessage);
             }
@@ -639,7 +638,7 @@ public class JmsTransport implements ClientTransport {
       _result.setMessageID(aJmsMessage.getJMSMessageID());
       _result.setHeaders(new JmsCCMessageHeaders(aJmsMessage));
       // Non-text messages fail on this cast with a ClassCastException, not a JMSException.
-      _result.setRootPartText(((javax.jms.TextMessage) aJmsMessage).getText());
+      _result.setRootPartText(((TextMessage) aJmsMessage).getText());
 
       return _result;
     }
@@ -765,8 +764,7 @@ public class JmsTransport implements ClientTransport {
 
                 // take the waiting future, if any, for this correlation ID
                 synchronized (futureMap) {
-                    _future = (com.jalmedex.capeconnect.transport.jms.client.FutureCCMessage) futureMap
-                        .remove(_corrId);
+                    _future = (FutureCCMessage) futureMap.remove(_corrId);
                 }
 
                 // Replies with no waiting future are dropped without being acknowledged.

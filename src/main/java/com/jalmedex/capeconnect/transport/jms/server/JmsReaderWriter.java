@@ -21,6 +21,7 @@ import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
+import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.naming.NamingException;
 
@@ -117,8 +118,7 @@ class JmsReaderWriter implements TransportReaderWriter {
                     aResponseCCMessage = null;
                 }
 
-                // 2 is the client acknowledge mode
-                if (jmsServerConfig.getConsumerConfig().getAcknowledgementMode() == 2) {
+                if (jmsServerConfig.getConsumerConfig().getAcknowledgementMode() == Session.CLIENT_ACKNOWLEDGE) {
                     jmsRequestMessage.acknowledge();
                 }
 
