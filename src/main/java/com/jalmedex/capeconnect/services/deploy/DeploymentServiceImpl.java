@@ -718,7 +718,7 @@ throws DeploymentException, WSDLException, IOException
 			Iterator iterator = bindings.values().iterator();
 			Binding binding = (Binding)iterator.next();
 			ports = new Port[1];
-			ports[0] = new com.ibm.wsdl.PortImpl();
+			ports[0] = new PortImpl();
 			ports[0].setName(binding.getPortType().getQName().getLocalPart());
 			ports[0].setBinding(binding);
 		}
@@ -1157,7 +1157,7 @@ private void addJmsTransportPort(Service service, Port theOriginalPort, int numG
 	private void addTransportPort(Service service, Port theOriginalPort, int numGenerated, String transport, boolean replaceURL, String appName)
 	{
 		Port[] ports = new Port[]{theOriginalPort};
-		Port newPort = new com.ibm.wsdl.PortImpl();		
+		Port newPort = new PortImpl();		
 		
 		newPort.setName(theOriginalPort.getName()+numGenerated);
 		newPort.setBinding(theOriginalPort.getBinding());
