@@ -184,8 +184,6 @@ public class DeploymentServiceImplTest {
         };
     }
 
-    // ---- job 1
-
     @Test
     public void deployLocalWebServiceUnpacksRewritesTheWsdlForTheTransportsAsked() throws Exception {
         DeploymentInfo _info = deploy("echo", wsar("echo.wsar", "Echo", "http://elsewhere:9090/echo"), false,
@@ -268,8 +266,6 @@ public class DeploymentServiceImplTest {
         assertSameSet(new String[] {"http://" + HOST + "/ccx/app"}, service.getApplicationEndpoints("app"));
     }
 
-    // ---- job 2
-
     @Test
     public void deployRemoteWebServiceDeploysTheArchiveHandedAsData() throws Exception {
         DataHandler _data = new DataHandler(new FileDataSource(wsar("data.bin", "Remote", "http://a/x")));
@@ -279,8 +275,6 @@ public class DeploymentServiceImplTest {
         assertArrayEquals(new String[] {"http://" + HOST + "/ccx/remote"}, _info.getEndpoints());
         assertEquals("Remote/true", descriptionOf(service.getDeployedApplications(), "remote"));
     }
-
-    // ---- job 3
 
     @Test
     public void deployedWarsAreServedAtTheEndpointReturned() throws Exception {
@@ -329,8 +323,6 @@ public class DeploymentServiceImplTest {
         assertRefused("list", refused(() -> _noEngine.getDeployedWebApplications()));
     }
 
-    // ---- job 4
-
     @Test
     public void undeployedServicesAndWebAppsAreGoneAndUnknownOnesFail() throws Exception {
         deploy("echo", wsar("echo.wsar", "Echo", "http://a/x"), false);
@@ -348,8 +340,6 @@ public class DeploymentServiceImplTest {
         assertRefused("unknown service", refused(() -> service.undeployWebService("echo")));
         assertRefused("unknown web app", refused(() -> service.undeployWebApp("site")));
     }
-
-    // ---- job 5
 
     @Test
     public void listingsGiveEachDescriptorTheWebAppsAndTheDistinctEndpoints() throws Exception {

@@ -26,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: attachments, their content, size, MIME headers and conversions. */
+/** Attachments, their content, size, MIME headers and conversions. */
 public class CCAttachmentPartTest {
 
     @Rule

@@ -24,7 +24,7 @@ import javax.xml.soap.SOAPHeaderElement;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 7: building and reading a message, header entries, the factory's names. */
+/** Building and reading a message, header entries, the factory's names. */
 public class CCSoapEnvelopeTest {
 
     private static List list(Iterator anIterator) {

@@ -21,7 +21,7 @@ import javax.xml.transform.dom.DOMSource;
 
 import org.junit.Test;
 
-/** Job 3: faults and their detail, in both SOAP versions. */
+/** Faults and their detail, in both SOAP versions. */
 public class CCSoapFaultTest {
 
     @Test

@@ -25,7 +25,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 
-/** Job 4: wrapping an envelope element, the part's content and MIME headers. */
+/** Wrapping an envelope element, the part's content and MIME headers. */
 public class CCSoapPartTest {
 
     private static final String ENV12 = SAAJConstants.SOAP_1_2.getEnvelopeNS();

@@ -23,7 +23,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-/** Job 5: the XML that the envelope, its elements and plain DOM elements are written as. */
+/** The XML that the envelope, its elements and plain DOM elements are written as. */
 public class SoapXmlTest {
 
     private static Element parse(String anXml) throws Exception {
